@@ -1,0 +1,8 @@
+package ch.insel.pacsol.service;
+
+/**
+ * Has no members.
+ */
+public class ServiceManager {
+	
+}

@@ -1,0 +1,15 @@
+package ch.insel.pacsol.service.dcm;
+
+/**
+ * Checked exception thrown by the DICOM data access calls.
+ */
+public class DcmException extends Exception {
+
+    public DcmException(String string, Throwable t) {
+        super(string, t);
+    }
+
+    public DcmException(Throwable t) {
+        super(t);
+    }
+}
