@@ -12,6 +12,7 @@ import ch.insel.pacsol.domain.Study;
 import ch.insel.pacsol.domain.Target;
 import ch.insel.pacsol.domain.dicom.Key;
 import ch.insel.pacsol.domain.dicom.Query;
+import ch.insel.pacsol.util.Constants;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -177,7 +178,7 @@ public class DbTest extends Template {
     protected boolean testDbInsert() {
         try {
             DefaultApplicationContext dtm = new DefaultApplicationContext();
-            dtm.loadDirectory(Paths.get("/home/jdoe/dcml/"));
+            dtm.loadDirectory(Paths.get(Constants.TEST_INPUT));
 
             dm.openConnection();
             for (Target target : targets) {

@@ -27,6 +27,7 @@ import ch.insel.pacsol.service.dcm.net.StoreEvent;
 import ch.insel.pacsol.service.dcm.net.StoreListener;
 import ch.insel.pacsol.service.dcm.net.StoreSCP;
 import ch.insel.pacsol.service.dcm.net.StoreSCU;
+import ch.insel.pacsol.util.Constants;
 import ch.insel.pacsol.util.Holder;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class DcmTest extends Template {
         // Entries 0 and 2 share the title and port but differ in host, so a move addressed to
         // entry 2 goes to a separate address from the caller's own.
         this.targets.add(new Target("LOCAL", "PACSOL", "127.0.0.1", 11110));
-        this.targets.add(new Target("TEST1", "TEST1", "192.168.56.11", 11112));
+        this.targets.add(new Target("TEST1", "TEST1", System.getProperty("pacsol.test1.ip", "127.0.0.1"), 11112));
         this.targets.add(new Target("LOCAL", "PACSOL", "203.0.113.12", 11110));
         this.targets.add(new Target("TEST2", "TEST2", "192.168.56.12", 11112));
     }
@@ -153,7 +154,7 @@ public class DcmTest extends Template {
             fm.createArchive();
             // Fixed absolute directory; on a machine without it the load throws and init reports
             // failure, but the later checks still run.
-            dtm.loadDirectory(Paths.get("/home/user/dcml/"));
+            dtm.loadDirectory(Paths.get(Constants.TEST_INPUT));
             return true;
         } catch (IOException | FileException | DbException e) {
             e.printStackTrace();

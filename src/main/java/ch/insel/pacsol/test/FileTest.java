@@ -10,6 +10,7 @@ import ch.insel.pacsol.domain.Patient;
 import ch.insel.pacsol.domain.Series;
 import ch.insel.pacsol.domain.Study;
 import ch.insel.pacsol.domain.dicom.Query;
+import ch.insel.pacsol.util.Constants;
 import ch.insel.pacsol.util.Dicom;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class FileTest extends Template {
 			fm.createArchive();
 			
 			// Load directory
-			dtm.loadDirectory(Paths.get("/home/tester/dcml/"));
+			dtm.loadDirectory(Paths.get(Constants.TEST_INPUT));
 		} catch (IOException | FileException | DbException e) {
 			return false;
 		}
@@ -211,7 +212,7 @@ public class FileTest extends Template {
     protected boolean testFileExport() {
     	try {
 	    	Path archive = this.archive.getPath();
-			Path export = Paths.get("/home/tester/export");
+			Path export = Paths.get(Constants.EXPORT);
 	
 			// Search patient
 			Query query = new Query();
