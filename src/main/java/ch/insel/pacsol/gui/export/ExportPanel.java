@@ -115,9 +115,9 @@ public class ExportPanel extends JPanel {
     private ButtonGroup grpFormat;
     private Box.Filler filler;
     private Box.Filler filler1;
-    private JButton btnBrowse;
-    private JButton btnCancel;
-    private JButton btnExport;
+    JButton btnBrowse;
+    JButton btnCancel;
+    JButton btnExport;
     private JCheckBox chkAnonymize;
     private JCheckBox chkRename;
     private JLabel lblFolder;
@@ -129,5 +129,5 @@ public class ExportPanel extends JPanel {
     private JPanel pnlOptions;
     private JRadioButton optDicom;
     private JRadioButton optNifti;
-    private JTextField txtFolder;
+    JTextField txtFolder;
 }

@@ -2,16 +2,22 @@ package ch.insel.pacsol.gui.main;
 
 import ch.insel.pacsol.data.ApplicationContext;
 import ch.insel.pacsol.domain.DicomEntity;
+import ch.insel.pacsol.domain.Image;
 import ch.insel.pacsol.domain.Patient;
+import ch.insel.pacsol.domain.Series;
 import ch.insel.pacsol.domain.Study;
 import ch.insel.pacsol.domain.Target;
+import ch.insel.pacsol.domain.entity.Remotable;
 import ch.insel.pacsol.gui.Callback;
 import ch.insel.pacsol.gui.Selection;
+import ch.insel.pacsol.gui.data.DataAdapter;
 import ch.insel.pacsol.gui.data.DataController;
 import ch.insel.pacsol.gui.data.DataDecorator;
 import ch.insel.pacsol.gui.data.DataListener;
 import ch.insel.pacsol.gui.data.WithRemoteData;
 import ch.insel.pacsol.gui.data.WithoutRemoteData;
+import ch.insel.pacsol.gui.export.ExportController;
+import ch.insel.pacsol.gui.export.ExportPanel;
 import ch.insel.pacsol.gui.search.SearchController;
 import ch.insel.pacsol.gui.search.SearchListener;
 import ch.insel.pacsol.gui.task.TaskController;
@@ -20,7 +26,13 @@ import ch.insel.pacsol.service.dcm.DcmHelper;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.nio.file.Path;
 import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 
 public class MainController
 {
@@ -56,6 +68,29 @@ public class MainController
         search.addSearchListener(handler);
         // task State change handler
         task.addTaskListener(handler);
+        // unfiltered, so that clicks on remote entities set the state too
+        addDataListener(new SelectionHandler(), false);
+        setSelection(Selection.NONE);
+    }
+
+    /**
+     * Imports the folder in the background, the connection opened and closed around it.
+     */
+    protected SwingWorker<Void, Void> importDirectory(final Path path)
+    {
+        SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>()
+        {
+            @Override
+            protected Void doInBackground() throws Exception
+            {
+                context.getDbManager().openConnection();
+                context.loadDirectory(path);
+                context.getDbManager().closeConnection();
+                return null;
+            }
+        };
+        worker.execute();
+        return worker;
     }
 
     protected void setSelection(Selection selection)
@@ -93,6 +128,41 @@ public class MainController
         data.removeDataListener(new DataDecorator(listener));
     }
 
+    /**
+     * Sets the task buttons from the clicked entity: remote ones can only be fetched.
+     */
+    class SelectionHandler extends DataAdapter
+    {
+        private void select(DicomEntity entity)
+        {
+            setSelection(entity instanceof Remotable ? Selection.REMOTE : Selection.LOCAL);
+        }
+
+        @Override
+        public void singleClicked(Patient entity)
+        {
+            select(entity);
+        }
+
+        @Override
+        public void singleClicked(Study entity)
+        {
+            select(entity);
+        }
+
+        @Override
+        public void singleClicked(Series entity)
+        {
+            select(entity);
+        }
+
+        @Override
+        public void singleClicked(Image entity)
+        {
+            select(entity);
+        }
+    }
+
     class Handler implements SearchListener, TaskListener
     {
 
@@ -101,12 +171,14 @@ public class MainController
         public void patientsFound(List<Patient> patients)
         {
             data.setPatientData(patients);
+            setSelection(Selection.NONE);
         }
 
         @Override
         public void studiesFound(List<Study> studies)
         {
             data.setStudyData(studies);
+            setSelection(Selection.NONE);
         }
 
         // TaskListener
@@ -217,13 +289,27 @@ public class MainController
         @Override
         public void doExport()
         {
-            // TODO
+            DicomEntity entity = data.getSelectedEntity();
+            if (entity != null)
+            {
+                ExportPanel panel = new ExportPanel();
+                new ExportController(context, panel, entity);
+                JDialog dialog = new JDialog(SwingUtilities.getWindowAncestor(main), "Export");
+                dialog.getContentPane().add(panel);
+                dialog.pack();
+                dialog.setVisible(true);
+            }
         }
 
         @Override
         public void doImport()
         {
-            // TODO
+            JFileChooser chooser = new JFileChooser();
+            chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+            if (chooser.showOpenDialog(main) == JFileChooser.APPROVE_OPTION)
+            {
+                importDirectory(chooser.getSelectedFile().toPath());
+            }
         }
 
         @Override
