@@ -87,13 +87,8 @@ public class StudyTableModel extends AbstractTableModel<Study> {
         TreePath path = new TreePath(toPath(obj));
         boolean removed;
         if(obj instanceof Study) {
-            Study study = (Study)obj;
-            // The last study of a patient is removed by removing the patient entry itself.
-            if(study.getPatient().getStudies().size() > 1) {
-                removed = entities.remove(study);
-            } else {
-                removed = entities.remove(study.getPatient());
-            }
+            // Studies are the entries here, whether or not their patient has others.
+            removed = entities.remove(obj);
         } else {
             removed = detach(obj);
         }
