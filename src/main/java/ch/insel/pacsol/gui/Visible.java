@@ -154,6 +154,8 @@ public class Visible extends javax.swing.JFrame {
 
         // The layered pane fills the centre of the frame, and the button strip is added to the
         // south below it.
+        // Without layout, the layered pane has no preferred size of its own: the panels' area.
+        jLayeredPane1.setPreferredSize(new java.awt.Dimension(510, 330));
         getContentPane().add(jLayeredPane1, java.awt.BorderLayout.CENTER);
 
         jButton2.setText("jButton2");
