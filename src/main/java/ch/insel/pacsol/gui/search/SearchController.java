@@ -50,12 +50,10 @@ public class SearchController implements ActionListener {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        Target local = context.getLocalhost();
-        if (local == null) {
-            local = new Target(Constants.LOCALHOST, Constants.LOCALHOST, Constants.LOCALHOST, 0);
-        }
-        targets.remove(local);
-        targets.add(0, local);
+        // targets are equal by uid, so this finds the stored LOCALHOST target
+        Target local = new Target(Constants.LOCALHOST, Constants.LOCALHOST, Constants.LOCALHOST, 0);
+        int index = targets.indexOf(local);
+        targets.add(0, index >= 0 ? targets.remove(index) : local);
         search.cmbLocation.setModel(new TargetComboBoxModel(targets));
         search.cmbLocation.setRenderer(new TargetListRenderer());
     }
