@@ -71,14 +71,10 @@ public class Attributes {
             return defVal;
         byte[] b = (byte[]) value;
         switch (vr) {
-        case US:
-            return Integer.toString((b[0] & 0xFF) | (b[1] & 0xFF) << 8);
-        case SS:
-            return Integer.toString((short) ((b[0] & 0xFF) | (b[1] & 0xFF) << 8));
+        case US: case SS: case SL:
+            return Integer.toString(getInt(tag, 0));
         case UL:
             return Long.toString(int32(b) & 0xFFFFFFFFL);
-        case SL:
-            return Integer.toString(int32(b));
         case AT: case FL: case FD: case OB: case OD: case OF: case OL: case OW: case UN:
             return defVal;
         default:
