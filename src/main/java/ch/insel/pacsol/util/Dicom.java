@@ -247,15 +247,15 @@ public class Dicom {
     }
 
     public static List<Patient> flattenPatients(Study study) {
-        return flattenPatients(study.getPatient());
+        return flattenPatients(study != null ? study.getPatient() : null);
     }
 
     public static List<Patient> flattenPatients(Series series) {
-        return flattenPatients(series.getStudy());
+        return flattenPatients(series != null ? series.getStudy() : null);
     }
 
     public static List<Patient> flattenPatients(Image image) {
-        return flattenPatients(image.getSeries());
+        return flattenPatients(image != null ? image.getSeries() : null);
     }
 
     public static List<Study> flattenStudies(Patient patient) {

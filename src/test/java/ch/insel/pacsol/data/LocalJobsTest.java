@@ -116,6 +116,9 @@ class LocalJobsTest {
             assertEquals(c[2], String.join(" ", uids(dm.searchForStudies(q))).replace(R, ""), q.getKey() + " studies");
         }
         assertEquals(List.of(), context.search(new Query(Key.STUDY_UID, "9.9")));
+        for (Key key : new Key[] {Key.ACCESSION_NUMBER, Key.STUDY_UID, Key.SERIES_UID, Key.IMAGE_UID}) {
+            assertEquals(List.of(), dm.searchForPatients(new Query(key, "9.9")), key + " patients, no match");
+        }
 
         Patient patient = dm.getPatient("0033344455");
         assertEquals("Test^Peter " + day("19580721"), patient.getName() + " " + patient.getBirthdate());
