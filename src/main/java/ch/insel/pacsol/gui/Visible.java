@@ -269,18 +269,16 @@ public class Visible extends javax.swing.JFrame {
             System.out.println("show");
         if ((evt.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) != 0)
             System.out.println("disp");
-        if ((evt.getChangeFlags() & HierarchyEvent.ANCESTOR_MOVED) != 0)
+        // These five name event IDs, not change flags, so they are compared with the event's ID.
+        if (evt.getID() == HierarchyEvent.ANCESTOR_MOVED)
             System.out.println("moved");
-        if ((evt.getChangeFlags() & HierarchyEvent.ANCESTOR_RESIZED) != 0)
+        if (evt.getID() == HierarchyEvent.ANCESTOR_RESIZED)
             System.out.println("resized");
-        if ((evt.getChangeFlags() & HierarchyEvent.HIERARCHY_CHANGED) != 0)
+        if (evt.getID() == HierarchyEvent.HIERARCHY_CHANGED)
             System.out.println("hierarchy");
-        // HIERARCHY_CHANGED is tested a second time here, so that one bit prints both "hierarchy"
-        // and "hierarchy first"; the same holds for ANCESTOR_RESIZED with "resized" and "hierarchy
-        // last".
-        if ((evt.getChangeFlags() & HierarchyEvent.HIERARCHY_CHANGED) != 0)
+        if (evt.getID() == HierarchyEvent.HIERARCHY_FIRST)
             System.out.println("hierarchy first");
-        if ((evt.getChangeFlags() & HierarchyEvent.ANCESTOR_RESIZED) != 0)
+        if (evt.getID() == HierarchyEvent.HIERARCHY_LAST)
             System.out.println("hierarchy last");
         // PARENT_CHANGED (1) is set when jPanel2 is added to or removed from a container.
         if ((evt.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) != 0)
