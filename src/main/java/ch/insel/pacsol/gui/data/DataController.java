@@ -32,7 +32,8 @@ public class DataController {
     protected DataView view;
 
     /**
-     * Holds the last entity hit by a single or double press; setPatientData resets it to null.
+     * Holds the last entity hit by a single or double press; setPatientData and
+     * setStudyData reset it to null.
      */
     protected DicomEntity selectedEntity;
 
@@ -66,6 +67,7 @@ public class DataController {
     public void setStudyData(List<Study> studies) {
         AbstractTableModel treeModel = new StudyTableModel(studies);
         data.table.setTreeTableModel(treeModel);
+        selectedEntity = null;
     }
 
     public DicomEntity getSelectedEntity() {

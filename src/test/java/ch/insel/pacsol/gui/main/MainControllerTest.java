@@ -82,6 +82,7 @@ class MainControllerTest {
         remote.setUid("1.2.3");
         remote.setPatient(new RemotePatient(Fixture.LOCAL, Fixture.PACS));
         controller.data.setStudyData(new ArrayList<>(List.of(remote)));
+        assertNull(controller.data.getSelectedEntity(), "the local study clicked before is gone");
         click(0);
         assertEquals(Set.of("Get"), enabled());
 
