@@ -22,15 +22,21 @@ public class WorkerDelete extends SwingWorker<Boolean, Void>
     }
 
     /**
-     * Runs off the event thread; the connection stays open if delete throws, and the failure
+     * Runs off the event thread; the connection is closed also if delete throws, and the failure
      * surfaces through get in done.
      */
     @Override
     protected Boolean doInBackground() throws Exception
     {
-        context.getDbManager().openConnection();
-        context.delete(entity);
-        context.getDbManager().closeConnection();
+        try
+        {
+            context.getDbManager().openConnection();
+            context.delete(entity);
+        }
+        finally
+        {
+            context.getDbManager().closeConnection();
+        }
         return true;
     }
 
@@ -45,13 +51,13 @@ public class WorkerDelete extends SwingWorker<Boolean, Void>
         try
         {
             success = get();
-            // On failure the callback is never invoked; the exception is only printed.
-            callback.callback(success);
         }
         catch (InterruptedException | ExecutionException e)
         {
             e.printStackTrace();
         }
+        // On failure the callback gets false.
+        callback.callback(success);
     }
 
 }

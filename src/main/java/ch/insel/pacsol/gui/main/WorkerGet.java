@@ -20,6 +20,8 @@ public class WorkerGet extends SwingWorker<Boolean, Integer>
     private Target local;
     private Target remote;
     private Callback<Boolean> callback;
+    // Set by the store listener when a received image could not be stored.
+    private volatile boolean storeFailed;
 
     public WorkerGet(ApplicationContext context, DicomEntity entity, Target local, Target remote, Callback<Boolean> callback)
     {
@@ -51,7 +53,7 @@ public class WorkerGet extends SwingWorker<Boolean, Integer>
                 // Multiply before dividing so integer division keeps precision: 7 of 20 gives 35.
                 // A total of zero throws here.
                 int progress = 100 * count / total;
-                setProgress(progress);
+                setProgress(Math.min(progress, 100));
                 try
                 {
                     // Events without data still update progress but store nothing.
@@ -63,6 +65,7 @@ public class WorkerGet extends SwingWorker<Boolean, Integer>
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    storeFailed = true;
                 }
                 if (event.isComplete())
                 {
@@ -73,13 +76,19 @@ public class WorkerGet extends SwingWorker<Boolean, Integer>
         });
         storeSCP.start();
 
-        context.getDbManager().openConnection();
-        Boolean success = context.get(entity, local, remote);
-        context.getDbManager().closeConnection();
-
-        // Not reached if the get throws, leaving the listener running.
-        storeSCP.stop();
-        return success;
+        Boolean success;
+        try
+        {
+            context.getDbManager().openConnection();
+            success = context.get(entity, local, remote);
+        }
+        finally
+        {
+            // Also when the get throws, so the listener's port is free for the next get.
+            context.getDbManager().closeConnection();
+            storeSCP.stop();
+        }
+        return success && !storeFailed;
     }
 
     @Override
@@ -90,12 +99,12 @@ public class WorkerGet extends SwingWorker<Boolean, Integer>
         try
         {
             success = get();
-            callback.callback(success);
         }
         catch (InterruptedException | ExecutionException e)
         {
             e.printStackTrace();
         }
+        callback.callback(success);
     }
 
 }
