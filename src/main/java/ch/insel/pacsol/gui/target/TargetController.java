@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
@@ -84,34 +85,42 @@ public class TargetController implements ActionListener, DocumentListener, ListS
     }
 
     /**
-     * Opens and closes a connection per call; if save throws, closeConnection is skipped and the
+     * Opens and closes a connection per call; if save throws, the connection is closed and the
      * exception goes to the caller.
      */
     public void dbUpsert(Target target) throws DbException {
         DbManager dm = context.getDbManager();
-        dm.openConnection();
-        dm.save(target);
-        dm.closeConnection();
+        try {
+            dm.openConnection();
+            dm.save(target);
+        } finally {
+            dm.closeConnection();
+        }
     }
 
     public void dbDelete(Target target) throws DbException {
         DbManager dm = context.getDbManager();
-        dm.openConnection();
-        dm.delete(target);
-        dm.closeConnection();
+        try {
+            dm.openConnection();
+            dm.delete(target);
+        } finally {
+            dm.closeConnection();
+        }
     }
 
     public List<Target> dbList() throws DbException {
         DbManager dm = context.getDbManager();
-        dm.openConnection();
-        List<Target> targets = dm.listTargets();
-        dm.closeConnection();
-        return targets;
+        try {
+            dm.openConnection();
+            return dm.listTargets();
+        } finally {
+            dm.closeConnection();
+        }
     }
 
     /**
      * Fills the list model from the database; on DbException the list stays as it was, possibly
-     * partly filled, and nothing is reported.
+     * partly filled, and the error is shown.
      */
     protected void itemInit() {
         TargetListModel model = (TargetListModel) list.lstTarget.getModel();
@@ -122,6 +131,7 @@ public class TargetController implements ActionListener, DocumentListener, ListS
                 model.addElement(target);
             }
         } catch (DbException e) {
+            JOptionPane.showMessageDialog(list, "Loading the targets failed: " + e.getMessage(), "Target", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -194,7 +204,7 @@ public class TargetController implements ActionListener, DocumentListener, ListS
 
             itemClear();
         } catch (DbException e) {
-
+            JOptionPane.showMessageDialog(list, "Saving the target failed: " + e.getMessage(), "Target", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -217,6 +227,7 @@ public class TargetController implements ActionListener, DocumentListener, ListS
 
             itemClear();
         } catch (DbException ex) {
+            JOptionPane.showMessageDialog(list, "Deleting the target failed: " + ex.getMessage(), "Target", JOptionPane.ERROR_MESSAGE);
         }
     }
 

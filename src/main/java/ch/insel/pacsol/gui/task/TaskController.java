@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ComboBoxModel;
+import javax.swing.JOptionPane;
 
 /**
  * The controller for the task panel.
@@ -49,16 +50,17 @@ public class TaskController {
     }
 
     /**
-     * Opens and closes its own connection for each call. If listTargets throws, closeConnection is
-     * skipped and the DbException reaches the caller.
+     * Opens and closes its own connection for each call. If listTargets throws, the connection is
+     * closed and the DbException reaches the caller.
      */
     public List<Target> dbList() throws DbException {
 		DbManager dm = this.context.getDbManager();
-		dm.openConnection();
-		List<Target> targets = dm.listTargets();
-		dm.closeConnection();
-    	
-    	return targets;
+		try {
+			dm.openConnection();
+			return dm.listTargets();
+		} finally {
+			dm.closeConnection();
+		}
     }
 
     private void searchInit() {
@@ -73,7 +75,7 @@ public class TaskController {
 	     	task.cmbLocation.setModel(modelTarget);
 	     	task.cmbLocation.setRenderer(new TargetListRenderer());
 		} catch (DbException e) {
-			e.printStackTrace();
+			JOptionPane.showMessageDialog(task, "Loading the targets failed: " + e.getMessage(), "Task", JOptionPane.ERROR_MESSAGE);
 		}
     }
     

@@ -3,14 +3,20 @@ package ch.insel.pacsol.gui.target;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import ch.insel.pacsol.Fixture;
 import ch.insel.pacsol.data.DefaultApplicationContext;
+import ch.insel.pacsol.data.db.DatabaseFactory;
 import ch.insel.pacsol.data.db.DbManager;
 import ch.insel.pacsol.domain.Target;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.HeadlessException;
 import java.nio.file.Path;
+import java.sql.Connection;
 
 import javax.swing.JList;
 
@@ -92,6 +98,22 @@ class TargetControllerTest {
         targets.btnDelete.doClick();
         assertEquals(0, list(panel).getModel().getSize());
         assertNull(stored("TEST1"));
+    }
+
+    /** Headless, the error dialog shows as the HeadlessException that JOptionPane throws. */
+    @Test
+    void databaseFailuresAreShownToTheUser() throws Exception {
+        assumeTrue(GraphicsEnvironment.isHeadless());
+        type("TEST1", "TEST1", "127.0.0.1", "11112");
+        ((TargetUpsertPanel) panel.pnlTargetUpsert).btnUpsert.doClick();
+        panel = open();
+        list(panel).setSelectedIndex(0);
+        try (Connection connection = DatabaseFactory.getInstance().createConnection()) {
+            connection.createStatement().execute("DROP TABLE target");
+        }
+        assertThrows(HeadlessException.class, ((TargetListPanel) panel.pnlTargetList).btnDelete::doClick);
+        assertThrows(HeadlessException.class, ((TargetUpsertPanel) panel.pnlTargetUpsert).btnUpsert::doClick);
+        assertThrows(HeadlessException.class, this::open);
     }
 
     @Test
