@@ -85,8 +85,8 @@ public class DefaultApplicationContext implements ApplicationContext {
     }
 
     /**
-     * Closes the connection after the lookup, so openConnection must run again before any other
-     * database work through dm. Any DbException yields null.
+     * Closes the connection after the lookup, also when it fails, so openConnection must run again
+     * before any other database work through dm. Any DbException yields null.
      */
     @Override
     public Target getLocalhost() {
@@ -94,8 +94,12 @@ public class DefaultApplicationContext implements ApplicationContext {
         try {
             dm.openConnection();
             target = dm.getTarget("LOCALHOST");
-            dm.closeConnection();
         } catch (DbException e) {
+        } finally {
+            try {
+                dm.closeConnection();
+            } catch (DbException e) {
+            }
         }
         return target;
     }

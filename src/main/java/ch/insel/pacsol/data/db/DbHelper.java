@@ -95,10 +95,14 @@ public class DbHelper {
 
     public static ResultSet query(String sql, String param) throws DbException {
         Connection connection = DatabaseFactory.getInstance().createConnection();
-        ResultSet rs = query(connection, sql, param);
+        ResultSet rs;
         try {
-            connection.close();
-        } catch (SQLException e) {
+            rs = query(connection, sql, param);
+        } finally {
+            try {
+                connection.close();
+            } catch (SQLException e) {
+            }
         }
         return rs;
     }
@@ -133,10 +137,14 @@ public class DbHelper {
 
     public static ResultSet query(String sql, Date from, Date to) throws DbException {
         Connection connection = DatabaseFactory.getInstance().createConnection();
-        ResultSet rs = query(connection, sql, from, to);
+        ResultSet rs;
         try {
-            connection.close();
-        } catch (SQLException e) {
+            rs = query(connection, sql, from, to);
+        } finally {
+            try {
+                connection.close();
+            } catch (SQLException e) {
+            }
         }
         return rs;
     }
