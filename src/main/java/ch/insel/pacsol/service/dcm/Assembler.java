@@ -28,11 +28,15 @@ public class Assembler {
         // through the result.
         File indexFile = File.createTempFile("dcm", ".txt");
         Extractor extractor = new Extractor(request, indexFile);
-        Files.walkFileTree(folder, extractor);
-        // Read before close so the count matches the lines flushed into the index file.
-        Integer fileCount = extractor.getCount();
-        // Closing flushes the buffered writer; without it the index file may be short or empty.
-        extractor.close();
+        Integer fileCount;
+        try {
+            Files.walkFileTree(folder, extractor);
+            // Read before close so the count matches the lines flushed into the index file.
+            fileCount = extractor.getCount();
+        } finally {
+            // Closing flushes the buffered writer; without it the index file may be short or empty.
+            extractor.close();
+        }
         return new Result(indexFile, fileCount, request);
     }
 

@@ -138,8 +138,6 @@ public class StoreSCU extends AbstractSCU {
                     association.cstore(cuid, iuid, 0, data, ts, handler);
 
                     fireSendListeners(new SendEvent(++count, total));
-
-                    Files.deleteIfExists(indexFile.toPath());
                 } catch (IOException | InterruptedException ex) {
                     throw new DcmException("store file failed", ex);
                 } finally {
@@ -148,6 +146,7 @@ public class StoreSCU extends AbstractSCU {
             }
 
             association.waitForOutstandingRSP();
+            Files.deleteIfExists(indexFile.toPath());
         } catch (InterruptedException | IOException e) {
             throw new DcmException("store failed", e);
         } finally {
