@@ -1,4 +1,5 @@
-// Stands in for dcm4che's org.dcm4che3.net.DimseRSP: holds only the member pacsol calls (next()).
+// Stands in for dcm4che's org.dcm4che3.net.DimseRSP: holds only the members pacsol calls (next(),
+// getCommand()).
 package org.dcm4che3.net;
 
 import java.io.IOException;
@@ -12,6 +13,7 @@ public class DimseRSP extends DimseRSPHandler {
 
     private final Queue<Attributes> commands = new ArrayDeque<>();
     private boolean finished;
+    private Attributes command;
 
     DimseRSP(int msgId) {
         super(msgId);
@@ -35,6 +37,12 @@ public class DimseRSP extends DimseRSPHandler {
     public synchronized boolean next() throws IOException, InterruptedException {
         while (commands.isEmpty() && !finished)
             wait();
-        return commands.poll() != null;
+        command = commands.poll();
+        return command != null;
+    }
+
+    /** The response that the last next() took. */
+    public synchronized Attributes getCommand() {
+        return command;
     }
 }

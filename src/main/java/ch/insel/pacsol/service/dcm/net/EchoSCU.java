@@ -6,6 +6,9 @@ import ch.insel.pacsol.service.dcm.DcmException;
 
 import java.io.IOException;
 
+import org.dcm4che3.data.Tag;
+import org.dcm4che3.net.DimseRSP;
+import org.dcm4che3.net.Status;
 import org.dcm4che3.net.pdu.AAssociateRQ;
 import org.dcm4che3.net.pdu.PresentationContext;
 
@@ -41,7 +44,8 @@ public class EchoSCU extends AbstractSCU {
             throws DcmException {
 
         try {
-            echo = association.cecho().next();
+            DimseRSP rsp = association.cecho();
+            echo = rsp.next() && rsp.getCommand().getInt(Tag.Status, -1) == Status.Success;
         } catch (IOException | InterruptedException | RuntimeException e) {
             throw new DcmException("echo failed", e);
         }
