@@ -65,7 +65,8 @@ public class Target extends Entity {
 	public boolean validate() {
 		String regexUid = "^([a-zA-Z0-9_-]){1,16}$";
 		String regexAet = "^([a-zA-Z0-9_-]){1,16}$";
-		String regexIp = "^([0-9]{1,3})\\.([0-9]{1,3})\\.([0-9]{1,3})\\.([0-9]{1,3})$";
+		String octet = "([01]?[0-9]{1,2}|2[0-4][0-9]|25[0-5])";
+		String regexIp = "^" + octet + "\\." + octet + "\\." + octet + "\\." + octet + "$";
 
 		// The port must lie in 1..65535.
 		return this.uid.matches(regexUid) && this.aet.matches(regexAet) && this.ip.matches(regexIp) && 0 < this.port && this.port < 65536;

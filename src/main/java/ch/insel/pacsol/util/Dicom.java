@@ -236,6 +236,14 @@ public class Dicom {
 
             return FileVisitResult.CONTINUE;
         }
+
+        /**
+         * An unreadable file or folder is skipped, as a file that is not DICOM is.
+         */
+        @Override
+        public FileVisitResult visitFileFailed(Path file, IOException ex) {
+            return FileVisitResult.CONTINUE;
+        }
     }
 
     public static List<Patient> flattenPatients(Patient patient) {

@@ -5,6 +5,7 @@ import ch.insel.pacsol.domain.Target;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -26,7 +27,7 @@ import org.dcm4che3.net.service.DicomServiceRegistry;
  */
 public class StoreSCP extends AbstractSCP {
 
-    private Set<UUID> transactions = new HashSet<>();
+    private Set<UUID> transactions = Collections.synchronizedSet(new HashSet<>());
 
     private List<StoreListener> listeners = new ArrayList<>();
 
