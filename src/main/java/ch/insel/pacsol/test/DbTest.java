@@ -140,8 +140,8 @@ public class DbTest extends Template {
     }
 
     /**
-     * Any exception, not only DbException, counts as failure. If createDb throws, closeConnection
-     * is skipped.
+     * Any exception, not only DbException, counts as failure. The connection is closed also when
+     * createDb throws.
      */
     protected boolean testDbCreate() {
         boolean test = true;
@@ -149,10 +149,10 @@ public class DbTest extends Template {
         try {
             dm.openConnection();
             test = dm.createDb();
-            dm.closeConnection();
-
         } catch (Exception e) {
             test = false;
+        } finally {
+            test &= closeConnection();
         }
 
         return test;
@@ -163,9 +163,10 @@ public class DbTest extends Template {
         try {
             dm.openConnection();
             test = dm.dropDb();
-            dm.closeConnection();
         } catch (Exception e) {
             test = false;
+        } finally {
+            test &= closeConnection();
         }
         return test;
     }
@@ -196,8 +197,7 @@ public class DbTest extends Template {
     /**
      * Picks the first two patients and checks that their first study, series and image are
      * pairwise distinct. It then checks that each entity loads back equal, both by walking up from
-     * the image and by direct uid lookup. Fewer than two patients or targets throws
-     * IndexOutOfBoundsException, which is not caught here.
+     * the image and by direct uid lookup. Fewer than two patients or targets fails the step.
      */
     protected boolean testDbEntities() {
         boolean test = true;
@@ -300,12 +300,10 @@ public class DbTest extends Template {
             if (!target.isEqual(targetOther)) {
                 return false;
             }
-
-            // The early returns above skip closeConnection, so a failed check leaves the
-            // connection open.
-            dm.closeConnection();
-        } catch (DbException e) {
+        } catch (DbException | IndexOutOfBoundsException e) {
             return false;
+        } finally {
+            test &= closeConnection();
         }
 
         return test;
@@ -452,10 +450,10 @@ public class DbTest extends Template {
             if (!TestHelper.inList(study, studies)) {
                 return false;
             }
-
-            dm.closeConnection();
-        } catch (DbException e) {
+        } catch (DbException | IndexOutOfBoundsException e) {
             return false;
+        } finally {
+            test &= closeConnection();
         }
         return test;
     }
@@ -516,23 +514,23 @@ public class DbTest extends Template {
             dm.save(target);
 
             if (!patient.isEqual(dm.getPatient(patient))) {
-                return false;
+                test = false;
             }
 
             if (!study.isEqual(dm.getStudy(study))) {
-                return false;
+                test = false;
             }
 
             if (!series.isEqual(dm.getSeries(series))) {
-                return false;
+                test = false;
             }
 
             if (!image.isEqual(dm.getImage(image))) {
-                return false;
+                test = false;
             }
 
             if (!target.isEqual(dm.getTarget(target))) {
-                return false;
+                test = false;
             }
 
             // restore the copied originals
@@ -561,10 +559,10 @@ public class DbTest extends Template {
             if (!targetOther.isEqual(dm.getTarget(targetOther))) {
                 return false;
             }
-
-            dm.closeConnection();
-        } catch (DbException e) {
+        } catch (DbException | IndexOutOfBoundsException e) {
             return false;
+        } finally {
+            test &= closeConnection();
         }
 
         return test;
@@ -576,6 +574,7 @@ public class DbTest extends Template {
      * again, and the final insert of the patient must bring back the whole tree.
      */
     protected boolean testDbDelete() {
+        boolean test = true;
         try {
             dm.openConnection();
             new DefaultApplicationContext();
@@ -671,12 +670,12 @@ public class DbTest extends Template {
             if (dm.getPatient(patient) == null) {
                 return false;
             }
-
-            dm.closeConnection();
-        } catch (DbException e) {
+        } catch (DbException | IndexOutOfBoundsException e) {
             return false;
+        } finally {
+            test &= closeConnection();
         }
-        return true;
+        return test;
     }
 
 }

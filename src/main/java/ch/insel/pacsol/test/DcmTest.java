@@ -239,9 +239,9 @@ public class DcmTest extends Template {
 
     protected boolean testDcmStore() {
 
+        boolean test = true;
+
         try {
-            // The connection is closed only on the success path; a thrown DcmException or
-            // DbException skips closeConnection.
             dm.openConnection();
 
             Target local = this.targets.get(0);
@@ -252,8 +252,7 @@ public class DcmTest extends Template {
             List<Patient> patients = dm.searchForPatients(query);
 
             // Index 1, so the local database needs at least two patients. Each level below also
-            // needs at least one child, or the get throws IndexOutOfBoundsException, which is not
-            // caught here.
+            // needs at least one child, or the step fails.
             Patient patient = patients.get(1);
             List<Study> studies = patient.getStudies();
             Study study = studies.get(0);
@@ -268,13 +267,12 @@ public class DcmTest extends Template {
             storeSCU.store(FileHelper.getFullPath(study));
             storeSCU.store(FileHelper.getFullPath(series_));
             storeSCU.store(FileHelper.getFullPath(image));
-
-            dm.closeConnection();
-
-            return true;
-        } catch (DcmException | DbException e) {
+        } catch (DcmException | DbException | IndexOutOfBoundsException e) {
             return false;
+        } finally {
+            test &= closeConnection();
         }
+        return test;
 
     }
 
@@ -322,11 +320,14 @@ public class DcmTest extends Template {
                 // on the patient's uid being its patient ID.
                 attributes = new AttributeSet.Builder().addMatchingTag(Tag.PatientID, uid).setLevel(Level.Patient);
                 // The receiver is started before the move is requested and stopped after it, since
-                // the peer pushes images to the receiver while the move runs. An exception from
-                // move skips stop.
+                // the peer pushes images to the receiver while the move runs, also when the move
+                // throws.
                 storeSCP.start();
-                success = moveSCU.move(attributes, local);
-                storeSCP.stop();
+                try {
+                    success = moveSCU.move(attributes, local);
+                } finally {
+                    storeSCP.stop();
+                }
             }
 
             return success;
@@ -521,8 +522,7 @@ public class DcmTest extends Template {
             List<Patient> patients = dcm.searchForPatients(query, local, remote);
             Patient patient = patients.get(0);
             // Needs at least two patients, the first having a study, series and image and the
-            // second having a study; otherwise get throws IndexOutOfBoundsException, which is not
-            // caught.
+            // second having a study; otherwise the step fails.
             Patient patientOther = patients.get(1);
             Study study = patient.getStudies().get(0);
             Study studyOther = patientOther.getStudies().get(0);
@@ -647,7 +647,7 @@ public class DcmTest extends Template {
             }
 
             return false;
-        } catch (DcmException e) {
+        } catch (DcmException | IndexOutOfBoundsException e) {
             return false;
         }
     }
@@ -718,7 +718,7 @@ public class DcmTest extends Template {
             }
 
             return false;
-        } catch (DcmException e) {
+        } catch (DcmException | IndexOutOfBoundsException e) {
             return false;
         }
     }

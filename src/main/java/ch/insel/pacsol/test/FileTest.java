@@ -100,7 +100,7 @@ public class FileTest extends Template {
     
     /**
      * Uses the second patient from an unfiltered search, so at least two patients must exist after
-     * the load; an empty or short list throws rather than returning false.
+     * the load; an empty or short list fails the step.
      */
     protected boolean testFileEntities() {
 		try {
@@ -203,7 +203,7 @@ public class FileTest extends Template {
 			if (!Files.exists(FileHelper.getFullPath(chosenSeries))) return false;
 			if (!Files.exists(FileHelper.getFullPath(image))) return false;
 
-		} catch (DbException | FileException e) {
+		} catch (DbException | FileException | IndexOutOfBoundsException e) {
 			return false;
 		}
     	return true;
@@ -266,7 +266,7 @@ public class FileTest extends Template {
 			if (visitor.compare()) return false;			
 
 			FileHelper.deleteFolder(export);
-    	} catch (DbException | FileException | IOException e) {
+    	} catch (DbException | FileException | IOException | IndexOutOfBoundsException e) {
     		return false;
     	}
     	return true;
@@ -294,9 +294,11 @@ public class FileTest extends Template {
 			Integer count = 0;
 			// Counts only bytes reported as available without blocking, so this is a lower bound;
 			// zero means the stream looked empty.
-			while (stream.available() > 0) {
-				stream.read();
-				count++;
+			try (stream) {
+				while (stream.available() > 0) {
+					stream.read();
+					count++;
+				}
 			}
 			
 			if (count == 0) return false;
@@ -313,7 +315,7 @@ public class FileTest extends Template {
 			if (!studies.equals(study.getPatient().getStudies()))
 				return false;
 
-		} catch (IOException e) {
+		} catch (IOException | IndexOutOfBoundsException e) {
 			return false;
 		}
     	return true;

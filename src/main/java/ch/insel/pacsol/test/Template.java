@@ -3,6 +3,7 @@ package ch.insel.pacsol.test;
 import ch.insel.pacsol.data.DefaultApplicationContext;
 import ch.insel.pacsol.data.db.Database;
 import ch.insel.pacsol.data.db.DatabaseFactory;
+import ch.insel.pacsol.data.db.DbException;
 import ch.insel.pacsol.data.db.DbManager;
 import ch.insel.pacsol.data.file.Archive;
 import ch.insel.pacsol.data.file.ArchiveFactory;
@@ -60,15 +61,18 @@ public abstract class Template {
 	protected abstract boolean test();
 	
 	/**
-	 * Opens a fresh connection before dropping, since the test may have closed it; the folder is
-	 * deleted only after the database cleanup succeeds.
+	 * Opens a fresh connection before dropping, since the test may have closed it, and closes it
+	 * also when the drop fails; the folder is deleted only after the database cleanup succeeds.
 	 */
 	protected boolean tearDown() {
 		// Clean database and files
 		try {
-			dm.openConnection();
-			dm.dropDb();
-			dm.closeConnection();
+			try {
+				dm.openConnection();
+				dm.dropDb();
+			} finally {
+				dm.closeConnection();
+			}
 			FileHelper.deleteFolder(archive.getPath());
 			return true;
 		} catch (Exception e) {
@@ -77,6 +81,18 @@ public abstract class Template {
 		}
 	}	
 	
+	/**
+	 * Closes the connection that a step opened, also after the step failed; false if closing fails.
+	 */
+	protected boolean closeConnection() {
+		try {
+			dm.closeConnection();
+			return true;
+		} catch (DbException e) {
+			return false;
+		}
+	}
+
 	public void run() {
 		boolean test;
 
