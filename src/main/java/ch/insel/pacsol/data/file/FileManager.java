@@ -129,7 +129,7 @@ public class FileManager {
         daoSeries.export(series, path);
     }
 
-    public void export(Image imaget, Path path) throws FileException {
-        daoImage.export(imaget, path);
+    public void export(Image image, Path path) throws FileException {
+        daoImage.export(image, path);
     }
 }
