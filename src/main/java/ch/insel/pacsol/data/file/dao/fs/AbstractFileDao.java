@@ -32,13 +32,13 @@ public abstract class AbstractFileDao {
      * eight nibbles: -1 gives "FFFFFFFF".
      */
     public static String toHex(int val) {
-        char[] ch8 = new char[8];
+        char[] hex = new char[8];
         int i = 8;
         while (--i >= 0) {
-            ch8[i] = HEX_DIGIT[val & 0x0f];
+            hex[i] = HEX_DIGIT[val & 0x0f];
             val = val >> 4;
         }
-        return String.valueOf(ch8);
+        return String.valueOf(hex);
     }
 
     public Path getFullPath(Patient patient) {
