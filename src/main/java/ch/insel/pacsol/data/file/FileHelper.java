@@ -58,8 +58,7 @@ public class FileHelper {
     }
 
     public static Path getFullPath(DicomEntity e) {
-        Archive archive;
-        archive = ArchiveFactory.getInstance().getArchive();
+        Archive archive = ArchiveFactory.getInstance().getArchive();
         return getFullPath(archive.getPath(), e);
     }
 
@@ -76,8 +75,7 @@ public class FileHelper {
     }
 
     public static Path getFullPath(Patient patient) {
-        Archive archive;
-        archive = ArchiveFactory.getInstance().getArchive();
+        Archive archive = ArchiveFactory.getInstance().getArchive();
         return getFullPath(archive.getPath(), patient);
     }
 
@@ -92,8 +90,7 @@ public class FileHelper {
     }
 
     public static Path getFullPath(Study study) {
-        Archive archive;
-        archive = ArchiveFactory.getInstance().getArchive();
+        Archive archive = ArchiveFactory.getInstance().getArchive();
         return getFullPath(archive.getPath(), study);
     }
 
@@ -108,8 +105,7 @@ public class FileHelper {
     }
 
     public static Path getFullPath(Series series) {
-        Archive archive;
-        archive = ArchiveFactory.getInstance().getArchive();
+        Archive archive = ArchiveFactory.getInstance().getArchive();
         return getFullPath(archive.getPath(), series);
     }
 
