@@ -133,11 +133,11 @@ public class Dicom {
      * 255 gives "000000FF".
      */
     public static String toHex(int val) {
-        char[] ch1 = new char[8];
+        char[] digits = new char[8];
         for (int i = 8; --i >= 0; val >>= 4) {
-            ch1[i] = HEX_DIGIT[val & 0xf];
+            digits[i] = HEX_DIGIT[val & 0xf];
         }
-        return String.valueOf(ch1);
+        return String.valueOf(digits);
     }
 
     /**
