@@ -45,11 +45,10 @@ public class ExternalImage extends Image {
      */
     @Override
     public InputStream getStream() {
-        InputStream stream = null;
         try {
             return new FileInputStream(path.toFile());
         } catch (FileNotFoundException e) {
-            return stream;
+            return null;
         }
     }
 

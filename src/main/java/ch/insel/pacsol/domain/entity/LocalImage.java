@@ -40,12 +40,11 @@ public class LocalImage extends Image {
 	 */
 	@Override
 	public InputStream getStream() {
-		InputStream stream = null;
 		try {
 			Path path = FileHelper.getFullPath(this);
 			return new FileInputStream(path.toFile());
 		} catch (FileNotFoundException e) {
-			return stream;
+			return null;
 		}
 	}
 
