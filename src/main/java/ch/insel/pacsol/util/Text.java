@@ -6,13 +6,13 @@ public class Text {
      * Empty parts are skipped until the first non-empty one, e.g. join(",", "", "a", "b") gives
      * "a,b".
      */
-    public static String join(String at, String... text) {
+    public static String join(String separator, String... text) {
         String s = Constants.EMPTY;
         for (String t : text) {
             if (s.equals(Constants.EMPTY)) {
                 s = t;
             } else {
-                s += at + t;
+                s += separator + t;
             }
         }
         return s;
