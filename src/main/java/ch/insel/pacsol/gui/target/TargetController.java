@@ -7,6 +7,7 @@ import ch.insel.pacsol.domain.Target;
 import ch.insel.pacsol.gui.model.TargetListModel;
 import ch.insel.pacsol.gui.model.TargetListRenderer;
 import ch.insel.pacsol.util.Coercer;
+import ch.insel.pacsol.util.Constants;
 import ch.insel.pacsol.util.Converter;
 import ch.insel.pacsol.util.Text;
 
@@ -50,7 +51,7 @@ public class TargetController implements ActionListener, DocumentListener, ListS
     private void init() {
         list.lstTarget.setModel(new TargetListModel());
         // Sizes list cells from a fixed sixteen-character string instead of measuring every entry.
-        list.lstTarget.setPrototypeCellValue("WWWWWWWWWWWWWWWW");
+        list.lstTarget.setPrototypeCellValue(Constants.PROTOTYPE_VALUE);
         list.lstTarget.setCellRenderer(new TargetListRenderer());
 
         list.btnDelete.setEnabled(false);
