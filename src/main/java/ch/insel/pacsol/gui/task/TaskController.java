@@ -7,6 +7,7 @@ import ch.insel.pacsol.domain.Target;
 import ch.insel.pacsol.gui.Selection;
 import ch.insel.pacsol.gui.model.TargetComboBoxModel;
 import ch.insel.pacsol.gui.model.TargetListRenderer;
+import ch.insel.pacsol.util.Constants;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -69,7 +70,7 @@ public class TaskController {
 			// Relies on Target equality. The entry is removed only if a listed target equals this
 			// one, so sending to the local host cannot be chosen. If nothing matches, the list is
 			// unchanged.
-			Target local = new Target("LOCALHOST", "LOCALHOST", "LOCALHOST", 0);
+			Target local = new Target(Constants.LOCALHOST, Constants.LOCALHOST, Constants.LOCALHOST, 0);
 			targets.remove(local);
 	        ComboBoxModel<Target> modelTarget= new TargetComboBoxModel(targets);
 	     	task.cmbLocation.setModel(modelTarget);
