@@ -35,7 +35,7 @@ public class TaskController {
     	// Listeners are wired before the database is read, so the buttons work even when loading
     	// the targets fails.
     	init();
-        searchInit();
+        locationInit();
     }
 
     private void init() {
@@ -64,7 +64,7 @@ public class TaskController {
 		}
     }
 
-    private void searchInit() {
+    private void locationInit() {
 		try {
 			List<Target> targets = dbList();
 			// Relies on Target equality. The entry is removed only if a listed target equals this
