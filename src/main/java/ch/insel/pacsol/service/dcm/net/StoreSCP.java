@@ -13,10 +13,12 @@ import java.util.UUID;
 
 import org.dcm4che3.data.Attributes;
 import org.dcm4che3.data.Tag;
+import org.dcm4che3.data.UID;
 import org.dcm4che3.data.VR;
 import org.dcm4che3.io.DicomOutputStream;
 import org.dcm4che3.net.Association;
 import org.dcm4che3.net.PDVInputStream;
+import org.dcm4che3.net.Status;
 import org.dcm4che3.net.pdu.PresentationContext;
 import org.dcm4che3.net.service.BasicCEchoSCP;
 import org.dcm4che3.net.service.BasicCStoreSCP;
@@ -81,7 +83,7 @@ public class StoreSCP extends AbstractSCP {
             fmi = as.createFileMetaInformation(iuid, cuid, ts);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            dos = new DicomOutputStream(baos, "1.2.840.10008.1.2.1");
+            dos = new DicomOutputStream(baos, UID.ExplicitVRLittleEndian);
 
             StoreSession session = (StoreSession) as.getProperty(StoreSession.class);
             if (session == null) {
@@ -90,7 +92,7 @@ public class StoreSCP extends AbstractSCP {
             }
             session.increment();
 
-            rsp.setInt(Tag.Status, VR.US, 0);
+            rsp.setInt(Tag.Status, VR.US, Status.Success);
             dos.writeFileMetaInformation(fmi);
             data.copyTo(dos);
             dos.close();
