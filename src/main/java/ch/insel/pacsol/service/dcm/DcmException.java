@@ -5,8 +5,8 @@ package ch.insel.pacsol.service.dcm;
  */
 public class DcmException extends Exception {
 
-    public DcmException(String string, Throwable t) {
-        super(string, t);
+    public DcmException(String message, Throwable t) {
+        super(message, t);
     }
 
     public DcmException(Throwable t) {
