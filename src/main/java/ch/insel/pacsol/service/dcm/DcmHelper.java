@@ -145,8 +145,8 @@ public class DcmHelper {
     public static Target getLocalTarget(DicomEntity entity) {
         Target target = null;
         if (entity instanceof Remotable) {
-            Remotable targets = (Remotable) entity;
-            target = targets.getLocalTarget();
+            Remotable remotable = (Remotable) entity;
+            target = remotable.getLocalTarget();
         }
         return target;
     }
@@ -154,8 +154,8 @@ public class DcmHelper {
     public static Target getRemoteTarget(DicomEntity entity) {
         Target target = null;
         if (entity instanceof Remotable) {
-            Remotable targets = (Remotable) entity;
-            target = targets.getRemoteTarget();
+            Remotable remotable = (Remotable) entity;
+            target = remotable.getRemoteTarget();
         }
         return target;
     }
