@@ -110,11 +110,11 @@ public class DaoSeries extends Dao<Series> {
      */
     public Series findByImage(Image image) throws DcmException {
         Series series = null;
-        String pid = image.getUid();
+        String uid = image.getUid();
         // Queried at image level by SOP instance UID; the series fields come back on the image
         // response, and only the first hit is used.
         List<Attributes> objects = find(new AttributeSet.Builder().addReturnTags(KEYS)
-                .addMatchingTag(DaoImage.UID, pid).setLevel(Level.Image));
+                .addMatchingTag(DaoImage.UID, uid).setLevel(Level.Image));
         List<Series> series_items = load(objects);
         if (!series_items.isEmpty()) {
             series = series_items.get(0);

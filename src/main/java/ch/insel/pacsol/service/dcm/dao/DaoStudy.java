@@ -116,11 +116,11 @@ public class DaoStudy extends Dao<Study> {
      */
     public Study findBySeries(Series series) throws DcmException {
         Study study = null;
-        String pid = series.getUid();
+        String uid = series.getUid();
         // Queried at series level by series UID; the study fields come back on the series
         // response, and only the first is used.
         List<Attributes> objects = find(new AttributeSet.Builder().addReturnTags(KEYS)
-                .addMatchingTag(DaoSeries.UID, pid).setLevel(Level.Series));
+                .addMatchingTag(DaoSeries.UID, uid).setLevel(Level.Series));
         List<Study> studies = load(objects);
         if (!studies.isEmpty()) {
             study = studies.get(0);
