@@ -17,7 +17,7 @@ public class StoreEvent extends StoreSession {
     }
 
     public StoreEvent(StoreSession session, boolean isComplete) {
-        this(session, (byte[]) null);
+        this(session, null);
 
         this.isComplete = isComplete;
     }
