@@ -31,7 +31,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1-7: the local database and archive, as the program joins them. */
+/** The local database and archive, as the program joins them. */
 class LocalJobsTest {
 
     static final String R = "1.2.826.0.1.3680043.2.1143.4711.";

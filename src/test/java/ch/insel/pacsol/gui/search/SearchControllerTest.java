@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 14's search bar: the local database and the PACS host, through SearchController. */
+/** The search bar: the local database and the PACS host, through SearchController. */
 class SearchControllerTest {
 
     @TempDir
