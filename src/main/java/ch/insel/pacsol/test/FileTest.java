@@ -285,8 +285,8 @@ public class FileTest extends Template {
 			List<Study> studies = patient.getStudies();
 			Study study = studies.get(1);
 			List<Series> series = study.getSeries();
-			Series serie = series.get(1);
-			List<Image> images = serie.getImages();
+			Series chosenSeries = series.get(1);
+			List<Image> images = chosenSeries.getImages();
 			Image image = images.get(1);
 			
 			// Get Stream
@@ -308,7 +308,7 @@ public class FileTest extends Template {
 				return false;
 
 			// Check Series match
-			if (!series.equals(serie.getStudy().getSeries()))
+			if (!series.equals(chosenSeries.getStudy().getSeries()))
 				return false;
 
 			// Check Studies match
