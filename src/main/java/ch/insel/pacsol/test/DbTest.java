@@ -178,8 +178,8 @@ public class DbTest extends Template {
      */
     protected boolean testDbInsert() {
         try {
-            DefaultApplicationContext dtm = new DefaultApplicationContext();
-            dtm.loadDirectory(Paths.get(Constants.TEST_INPUT));
+            DefaultApplicationContext context = new DefaultApplicationContext();
+            context.loadDirectory(Paths.get(Constants.TEST_INPUT));
 
             dm.openConnection();
             for (Target target : targets) {

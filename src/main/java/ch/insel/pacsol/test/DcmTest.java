@@ -154,7 +154,7 @@ public class DcmTest extends Template {
             fm.createArchive();
             // Fixed absolute directory; on a machine without it the load throws and init reports
             // failure, but the later checks still run.
-            dtm.loadDirectory(Paths.get(Constants.TEST_INPUT));
+            context.loadDirectory(Paths.get(Constants.TEST_INPUT));
             return true;
         } catch (IOException | FileException | DbException e) {
             e.printStackTrace();

@@ -90,7 +90,7 @@ public class FileTest extends Template {
 			fm.createArchive();
 			
 			// Load directory
-			dtm.loadDirectory(Paths.get(Constants.TEST_INPUT));
+			context.loadDirectory(Paths.get(Constants.TEST_INPUT));
 		} catch (IOException | FileException | DbException e) {
 			return false;
 		}

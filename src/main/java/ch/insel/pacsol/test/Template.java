@@ -26,7 +26,7 @@ public abstract class Template {
 	protected FileManager fm;
 	protected DbManager dm;
 	protected DcmManager dcm;
-	protected DefaultApplicationContext dtm;
+	protected DefaultApplicationContext context;
 	
 	public Template(Database database, Archive archive) {
 		this.database = database;
@@ -34,7 +34,7 @@ public abstract class Template {
 		dm = new DbManager();
 		fm = new FileManager();
 		dcm = new DcmManager();
-		dtm = new DefaultApplicationContext(dm, fm, dcm);
+		context = new DefaultApplicationContext(dm, fm, dcm);
 	}
 
 	/**
