@@ -80,8 +80,8 @@ public class TaskTest extends JFrame {
         }
 
         @Override
-        public void doSend(Target client) {
-            System.out.println("Send " + client);
+        public void doSend(Target target) {
+            System.out.println("Send " + target);
         }
 
         @Override
